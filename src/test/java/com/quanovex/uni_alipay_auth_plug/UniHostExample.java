@@ -40,11 +40,13 @@ public class UniHostExample {
         JSONObject plugin = JSON.parseObject(new String(Files.readAllBytes(
             Paths.get("src/main/assets/dcloud_uniplugins.json")), "UTF-8"))
             .getJSONArray("nativePlugins").getJSONObject(0);
-        AppHookProxy hook = (AppHookProxy) Class.forName(plugin.getString("hooksClass")).newInstance();
+        AppHookProxy hook = (AppHookProxy) Class.forName(plugin.getString("hooksClass"))
+            .getDeclaredConstructor().newInstance();
         hook.onCreate(RuntimeEnvironment.getApplication());
         JSONObject module = plugin.getJSONArray("plugins").getJSONObject(0);
         Class<?> moduleClass = Class.forName(module.getString("class"));
-        WXSDKEngine.DestroyableModule instance = (WXSDKEngine.DestroyableModule) moduleClass.newInstance();
+        WXSDKEngine.DestroyableModule instance = (WXSDKEngine.DestroyableModule)
+            moduleClass.getDeclaredConstructor().newInstance();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         instance.mWXSDKInstance = new WXSDKInstance(page);
         System.out.println("module " + module.getString("name") + ": " + moduleClass.getName());
