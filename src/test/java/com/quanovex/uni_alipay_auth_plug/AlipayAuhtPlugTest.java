@@ -45,7 +45,7 @@ public class AlipayAuhtPlugTest {
 
         @Override
         public void invokeAndKeepAlive(Object data) {
-            answers.add((JSONObject) data);
+            invoke(data);
         }
     }
 
