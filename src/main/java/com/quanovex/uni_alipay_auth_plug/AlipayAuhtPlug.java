@@ -30,7 +30,7 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
     public void Payment(final JSONObject options, JSCallback jsCallback) {
         _jsCallback=jsCallback;
         final String userinfo = options.getString("orderInfo");
-        Log.i("userinfo====",userinfo);
+        Log.i("userinfo====",String.valueOf(userinfo));
         Runnable payRunnable = new Runnable() {
 
             @Override
@@ -93,6 +93,7 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        _jsCallback.invokeAndKeepAlive(resp);
                     }
 
                 }else{
@@ -190,7 +191,7 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
               resp.put("code","0");
               resp.put("msg","用户验证身份完成");
               resp.put("certify_id",certify_id);
-              _jsCallback.invokeAndKeepAlive(resp);
+              (_jsCallback != null ? _jsCallback : jsCallback).invokeAndKeepAlive(resp);
 
           }
       }
@@ -204,7 +205,7 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
         _jsCallback=jsCallback;
         JSONObject resp = new JSONObject();
         final String authInfo=options.getString("authInfo");
-        Log.i("openAuth==authInfo", authInfo);
+        Log.i("openAuth==authInfo", String.valueOf(authInfo));
         if(TextUtils.isEmpty(authInfo)) {
                 resp.put("code","2");
                 resp.put("msg","授权信息 authInfo 必填");
@@ -272,7 +273,7 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
         String[] paramArr = params.split("&");
         JSONObject resultMap = new JSONObject();
         for (int i = 0; i < paramArr.length; i++) {
-            String[] kvArr = paramArr[i].split("=");
+            String[] kvArr = paramArr[i].split("=", -1);
 
             // 非法返回结果做忽略处理
             if (kvArr.length < 2) {

@@ -119,9 +119,12 @@ public class AlipayAuhtPlugTest {
 
     @Test
     public void setURLAnswersThroughTheLoginCallbackOnlyForAlipayAuth() throws Exception {
+        Recorder setURLCallback = new Recorder();
+        // with no call before it, its own callback gets the answer
+        plug.setURL(options("url", "https://example.com/return?alipayAuth=1"), setURLCallback);
+        assertEquals("0", setURLCallback.answers.poll().getString("code"));
         plug.login(options("appid", "2021001"), callback);
         answer();
-        Recorder setURLCallback = new Recorder();
         plug.setURL(options("url", "https://example.com/return"), setURLCallback);
         assertNull(answers.poll());
         plug.setURL(options("url", "https://example.com/return?alipayAuth=1"), setURLCallback);
@@ -180,6 +183,10 @@ public class AlipayAuhtPlugTest {
             assertEquals(field + "1", result.getString(field));
         }
         assertEquals("S", result.getString("sign"));
+
+        // a success whose response lacks a field is still reported
+        JSONObject partial = pay(answer("9000", payResponse("alipay_trade_app_pay_response", "code")));
+        assertEquals("9000", partial.getString("code"));
     }
 
     private JSONObject auth(Map<String, String> answer) throws InterruptedException {
@@ -196,14 +203,14 @@ public class AlipayAuhtPlugTest {
         assertEquals("4000", auth(answer("4000", "")).getString("code"));
 
         JSONObject granted = auth(answer("9000",
-            "success=true&auth_code=\"A1\"&result_code=200&user_id=208&sign=\"c2=ln\""));
+            "success=true&auth_code=\"A1\"&result_code=200&user_id=208&sign=\"c2=ln=\""));
         assertEquals("0", granted.getString("code"));
         JSONObject result = granted.getJSONObject("result");
         assertEquals("true", result.getString("success"));
         assertEquals("A1", result.getString("auth_code"));
         assertEquals("200", result.getString("result_code"));
         assertEquals("208", result.getString("user_id"));
-        assertEquals("c2=ln", result.getString("sign"));
+        assertEquals("c2=ln=", result.getString("sign"));
     }
 
     @Test
