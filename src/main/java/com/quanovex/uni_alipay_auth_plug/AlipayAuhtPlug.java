@@ -29,15 +29,15 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void Payment(final JSONObject options, JSCallback jsCallback) {
         _jsCallback=jsCallback;
-        final String userinfo = options.getString("orderInfo");
-        Log.i("userinfo====",String.valueOf(userinfo));
+        final String orderInfo = options.getString("orderInfo");
+        Log.i("userinfo====",String.valueOf(orderInfo));
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
 
                 PayTask alipay = new PayTask((Activity)mWXSDKInstance.getContext());
-                Map<String, String> rawResult=alipay.payV2(userinfo, true);
+                Map<String, String> rawResult=alipay.payV2(orderInfo, true);
                 PayResult payResult = new PayResult(rawResult);
                 String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                 String resultStatus = payResult.getResultStatus();
@@ -54,39 +54,39 @@ public class AlipayAuhtPlug  extends WXSDKEngine.DestroyableModule {
                     try {
                         org.json.JSONObject ret = new org.json.JSONObject(resultInfo);
                         Log.i("userinfo==ret==",ret.toString());
-                        org.json.JSONObject ali_ret = ret.optJSONObject("alipay_trade_app_pay_response");
-                        org.json.JSONObject ali_ret1 = ret.optJSONObject("alipay_trade_pay_response");
+                        org.json.JSONObject appPayResponse = ret.optJSONObject("alipay_trade_app_pay_response");
+                        org.json.JSONObject tradePayResponse = ret.optJSONObject("alipay_trade_pay_response");
                         JSONObject result=new JSONObject();
-                        if(ali_ret!=null){
-                            result.put("code",ali_ret.getString("code"));//	网关返回码
-                            result.put("msg",ali_ret.getString("msg"));//网关返回码描述
-                            result.put("app_id",ali_ret.getString("app_id"));
-                            result.put("auth_app_id",ali_ret.getString("auth_app_id"));
-                            result.put("charset",ali_ret.getString("charset"));
-                            result.put("timestamp",ali_ret.getString("timestamp"));
-                            result.put("out_trade_no",ali_ret.getString("out_trade_no"));//商家网站唯一订单号
-                            result.put("total_amount",ali_ret.getString("total_amount"));
-                            result.put("trade_no",ali_ret.getString("trade_no"));
-                            result.put("seller_id",ali_ret.getString("seller_id"));
+                        if(appPayResponse!=null){
+                            result.put("code",appPayResponse.getString("code"));//	网关返回码
+                            result.put("msg",appPayResponse.getString("msg"));//网关返回码描述
+                            result.put("app_id",appPayResponse.getString("app_id"));
+                            result.put("auth_app_id",appPayResponse.getString("auth_app_id"));
+                            result.put("charset",appPayResponse.getString("charset"));
+                            result.put("timestamp",appPayResponse.getString("timestamp"));
+                            result.put("out_trade_no",appPayResponse.getString("out_trade_no"));//商家网站唯一订单号
+                            result.put("total_amount",appPayResponse.getString("total_amount"));
+                            result.put("trade_no",appPayResponse.getString("trade_no"));
+                            result.put("seller_id",appPayResponse.getString("seller_id"));
                             result.put("sign",ret.getString("sign"));
                             result.put("sign_type",ret.getString("sign_type"));
                             resp.put("result",result);
                         }
-                        if(ali_ret1!=null){
-                            result.put("code",ali_ret1.getString("code"));//	网关返回码
-                            result.put("msg",ali_ret1.getString("msg"));//网关返回码描述
-                            result.put("auth_trade_pay_mode",ali_ret1.getString("auth_trade_pay_mode"));
-                            result.put("buyer_logon_id",ali_ret1.getString("buyer_logon_id"));
-                            result.put("buyer_pay_amount",ali_ret1.getString("buyer_pay_amount"));
-                            result.put("buyer_user_id",ali_ret1.getString("buyer_user_id"));
-                            result.put("gmt_payment",ali_ret1.getString("gmt_payment"));
-                            result.put("invoice_amount",ali_ret1.getString("invoice_amount"));
-                            result.put("out_trade_no",ali_ret1.getString("out_trade_no"));//商家网站唯一订单号
-                            result.put("point_amount",ali_ret1.getString("point_amount"));
+                        if(tradePayResponse!=null){
+                            result.put("code",tradePayResponse.getString("code"));//	网关返回码
+                            result.put("msg",tradePayResponse.getString("msg"));//网关返回码描述
+                            result.put("auth_trade_pay_mode",tradePayResponse.getString("auth_trade_pay_mode"));
+                            result.put("buyer_logon_id",tradePayResponse.getString("buyer_logon_id"));
+                            result.put("buyer_pay_amount",tradePayResponse.getString("buyer_pay_amount"));
+                            result.put("buyer_user_id",tradePayResponse.getString("buyer_user_id"));
+                            result.put("gmt_payment",tradePayResponse.getString("gmt_payment"));
+                            result.put("invoice_amount",tradePayResponse.getString("invoice_amount"));
+                            result.put("out_trade_no",tradePayResponse.getString("out_trade_no"));//商家网站唯一订单号
+                            result.put("point_amount",tradePayResponse.getString("point_amount"));
                             result.put("sign",ret.getString("sign"));
-                            result.put("receipt_amount",ali_ret1.getString("receipt_amount"));
-                            result.put("total_amount",ali_ret1.getString("total_amount"));
-                            result.put("trade_no",ali_ret1.getString("trade_no"));
+                            result.put("receipt_amount",tradePayResponse.getString("receipt_amount"));
+                            result.put("total_amount",tradePayResponse.getString("total_amount"));
+                            result.put("trade_no",tradePayResponse.getString("trade_no"));
                             resp.put("result",result);
                         }
                         _jsCallback.invokeAndKeepAlive(resp);
