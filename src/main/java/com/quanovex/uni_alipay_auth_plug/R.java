@@ -8,13 +8,13 @@ public final class R {
         public static final int auth_success = 2131558442;
         public static final int auth_with_alipay = 2131558443;
         public static final int check_sdk_version = 2131558444;
-        public static final int confirm;
+        public static final int confirm = 2131558445;
         public static final int demo_info_text = 2131558704;
-        public static final int error;
+        public static final int error = 2131558705;
         public static final int error_auth_missing_partner_appid_rsa_private_target_id = 2131558706;
         public static final int error_missing_appid_rsa_private = 2131558707;
         public static final int error_missing_global_partner_seller_rsa_private = 2131558708;
-        public static final int error_missing_h5_pay_url;
+        public static final int error_missing_h5_pay_url = 2131558709;
         public static final int error_missing_hk_partner_seller_rsa_private = 2131558710;
         public static final int open_auth_scheme = 2131558736;
         public static final int pay_cross_border = 2131558737;
@@ -29,12 +29,6 @@ public final class R {
         public static final int permission_granted = 2131558746;
         public static final int permission_rejected = 2131558747;
         public static final int web_to_native = 2131558774;
-
-        static {
-            confirm = 2131558445;
-            error = 2131558705;
-            error_missing_h5_pay_url = 2131558709;
-        }
 
         private string() {
         }
